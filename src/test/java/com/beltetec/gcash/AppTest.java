@@ -80,26 +80,20 @@ public class AppTest {
     }
 
     @Test
-    public void qrCodeScanResultReachesThePage() throws Exception {
+    public void qrCodeScanResultReachesThePageUnlessCancelled() throws Exception {
         Activity main = start();
         bridge(main).qrCode();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(EmptyActivity.class.getName(), scan.intent.getComponent().getClassName());
         CaptureActivity capture = Robolectric.buildActivity(EmptyActivity.class, scan.intent).setup().get();
         assertNotNull(capture.findViewById(com.google.zxing.client.android.R.id.zxing_barcode_scanner));
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Constants.APP_URL, web(main).getLastLoadedUrl());
 
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "A-100"));
         assertEquals("javascript:setqrCode(\"A-100\")", web(main).getLastLoadedUrl());
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "say \"hi\""));
         assertEquals("javascript:setqrCode(\"say \\\"hi\\\"\")", web(main).getLastLoadedUrl());
-    }
-
-    @Test
-    public void cancelledScanLoadsNothing() throws Exception {
-        Activity main = start();
-        bridge(main).qrCode();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Constants.APP_URL, web(main).getLastLoadedUrl());
     }
 
     @Test

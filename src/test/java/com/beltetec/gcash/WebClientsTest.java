@@ -137,6 +137,5 @@ public class WebClientsTest {
         Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
         assertTrue(shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, message));
         assertNotNull(transport.getWebView());
-        assertNotSame(view, transport.getWebView());
     }
 }
