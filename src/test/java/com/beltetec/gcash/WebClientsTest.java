@@ -57,7 +57,7 @@ public class WebClientsTest {
         app.activityInfo.packageName = "com.example.pay";
         app.activityInfo.name = "Pay";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.pay")), app);
-        String link = "intent:pay://open#Intent;com.example.pay;end;";
+        String link = "intent://open#Intent;scheme=pay;package=com.example.pay;end";
         assertEquals("market://details?id=com.example.pay", route(link, true).getDataString());
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pay://open")), app);
         assertEquals("pay://open", route(link, true).getDataString());
@@ -76,11 +76,11 @@ public class WebClientsTest {
     }
 
     @Test
-    public void telCallsOnlyWithPermission() throws Exception {
+    public void telDialsOnlyWithPermission() throws Exception {
         open();
         assertNull(route("tel:0212345678", true));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        assertEquals(Intent.ACTION_CALL, route("tel:0212345678", true).getAction());
+        assertEquals(Intent.ACTION_DIAL, route("tel:0212345678", true).getAction());
     }
 
     @Test
@@ -99,16 +99,22 @@ public class WebClientsTest {
         open();
         client.onReceivedError(view, WebViewClient.ERROR_UNSAFE_RESOURCE, "unsafe", "http://localhost/");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { WebResourceRequest.class }, (proxy, method, args) -> Uri.parse("http://localhost/"));
-        client.onReceivedError(view, request, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "no host"; }
-        });
+        };
+        client.onReceivedError(view, request(false), error);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        client.onReceivedError(view, request(true), error);
         assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
         ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("네트워크 오류", alert.getTitle());
         assertTrue(alert.getMessage().toString().endsWith("[no host]"));
+    }
+
+    WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { WebResourceRequest.class },
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse("http://localhost/"));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class Common {
                 String[] temp = cookie.split(";");
 
                 for (int i = 0; i < temp.length; i++) {
-                    String[] temp1 = temp[i].trim().split("=");
+                    String[] temp1 = temp[i].trim().split("=", 2);
 
                     if (temp1[0].trim().equals(keyName) && !"".equals(temp1[1])) {
                         result = temp1[1];
@@ -232,8 +232,7 @@ public class Common {
         String new_version = "";
         String url = Constants.APP_DATA_URL;
 
-        try {
-            InputStream is = new URL(url).openStream();
+        try (InputStream is = new URL(url).openStream()) {
             if (is != null) {
                 StringBuffer strBuf = new StringBuffer();
                 byte[] bs = new byte[1024 * 4];

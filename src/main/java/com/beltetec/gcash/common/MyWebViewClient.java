@@ -60,18 +60,23 @@ public class MyWebViewClient extends WebViewClient {
                 if (customUrlEndIndex < 0) {
                     return false;
                 } else {
-                    final String customUrl = url.substring(customUrlStartIndex, customUrlEndIndex);
+                    final int schemeIndex = url.indexOf(";scheme=", customUrlEndIndex);
+                    final String scheme = schemeIndex < 0 ? "" : url.substring(schemeIndex + 8, url.indexOf(';', schemeIndex + 8)) + ":";
+                    final String customUrl = scheme + url.substring(customUrlStartIndex, customUrlEndIndex);
                     Intent localIntent = new Intent(Intent.ACTION_VIEW);
                     localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         localIntent.setData(Uri.parse(customUrl));
                         mContext.startActivity(localIntent);
                     } catch (ActivityNotFoundException e) {
-                        final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
-                        final int packageEndIndex = url.indexOf(INTENT_PROTOCOL_END);
+                        final int packageStartIndex = url.indexOf(";package=", customUrlEndIndex) + 9;
+                        final int packageEndIndex = url.indexOf(';', packageStartIndex);
                         final String packageName = url.substring(packageStartIndex, packageEndIndex < 0 ? url.length() : packageEndIndex);
                         localIntent.setData(Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName));
-                        mContext.startActivity(localIntent);
+                        try {
+                            mContext.startActivity(localIntent);
+                        } catch (ActivityNotFoundException e2) { // 마켓 앱 없음
+                        }
                     }
                     return true;
                 }
@@ -95,7 +100,7 @@ public class MyWebViewClient extends WebViewClient {
                 view.getContext().startActivity(intent);
                 return true;
             } else if (url.startsWith(TEL_PROTOCOL_START)) {
-                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     mContext.startActivity(callIntent);
@@ -141,6 +146,9 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        if (Pdialog != null) {
+            Pdialog.dismiss();
+        }
         Pdialog = new ProgressDialog(mContext, AlertDialog.THEME_HOLO_LIGHT);
         Pdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Pdialog.setMessage("Loading...");
@@ -187,6 +195,8 @@ public class MyWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        if (request.isForMainFrame()) {
+            this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        }
     }
 }
