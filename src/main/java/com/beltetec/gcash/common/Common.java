@@ -37,8 +37,6 @@ public class Common {
 
         try {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
-            activeNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             final NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             final NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             flag = false;
@@ -122,13 +120,13 @@ public class Common {
 
         if (null != cookie) {
             try {
-                String[] temp = cookie.split(";");
+                String[] cookies = cookie.split(";");
 
-                for (int i = 0; i < temp.length; i++) {
-                    String[] temp1 = temp[i].trim().split("=", 2);
+                for (int i = 0; i < cookies.length; i++) {
+                    String[] keyValue = cookies[i].trim().split("=", 2);
 
-                    if (temp1[0].trim().equals(keyName) && !"".equals(temp1[1])) {
-                        result = temp1[1];
+                    if (keyValue[0].trim().equals(keyName) && !"".equals(keyValue[1])) {
+                        result = keyValue[1];
                     }
                 }
 
