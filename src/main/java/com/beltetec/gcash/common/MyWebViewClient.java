@@ -81,10 +81,10 @@ public class MyWebViewClient extends WebViewClient {
                     return true;
                 }
             } else if (url.startsWith(MAP_PROTOCOL_START)) { // 지도 intent
-                final String ncustomUrl = url.replace("map:", "");
+                final String mapUrl = url.replace(MAP_PROTOCOL_START, "");
                 final Intent localIntent = new Intent(Intent.ACTION_VIEW);
                 localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.setData(Uri.parse(ncustomUrl));
+                localIntent.setData(Uri.parse(mapUrl));
 
                 mContext.startActivity(localIntent);
                 return true;
@@ -110,13 +110,13 @@ public class MyWebViewClient extends WebViewClient {
                 return false;
             }
         } else {
-            if (url.startsWith("intent:") || url.startsWith("kakaolink:") || url.startsWith("market:")) {
+            if (url.startsWith(INTENT_PROTOCOL_START) || url.startsWith("kakaolink:") || url.startsWith("market:")) {
                 Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mContext.startActivity(localIntent);
                 return false;
             } else if (url.startsWith(MAP_PROTOCOL_START)) { // 지도 intent
-                final String ncustomUrl = url.replace("map:", "");
-                final Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ncustomUrl));
+                final String mapUrl = url.replace(MAP_PROTOCOL_START, "");
+                final Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUrl));
                 mContext.startActivity(localIntent);
                 return true;
             } else if (url.startsWith(TEL_PROTOCOL_START)) {
@@ -180,8 +180,7 @@ public class MyWebViewClient extends WebViewClient {
             case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
             case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
                 view.loadUrl("about:blank");
-                Common common1 = new Common(mContext);
-                common1.alert("네트워크 오류", "네트워크 상태가 원활하지 않습니다.\n네트워크 연결상태를 확인하시고 재실행 해주세요.[" + description + "]", "종료");
+                common.alert("네트워크 오류", "네트워크 상태가 원활하지 않습니다.\n네트워크 연결상태를 확인하시고 재실행 해주세요.[" + description + "]", "종료");
                 break;
             default:
                 break;
